@@ -3,7 +3,7 @@ package app.intent
 import android.net.Uri
 import android.view.InputEvent
 
-import u4.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Feeds one input event, tied to its uri, to the holder's processor when invoked.

@@ -2,7 +2,7 @@ package app.intent
 
 import android.net.Uri
 
-import u4.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Hands the uri to the holder's processor when invoked; the scope is ignored.

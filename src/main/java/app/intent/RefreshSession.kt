@@ -1,6 +1,6 @@
 package app.intent
 
-import u4.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs one refresh on the holder's processor; the scope argument is never used.

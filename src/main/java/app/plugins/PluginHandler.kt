@@ -46,8 +46,8 @@ import r0.BoundsCallback
 import r2.ReviewErrors
 import r3.Provider
 import u3.ShareResultManager
-import x4.Flow
-import x4.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import x4.collectCatching
 import y4.AbortFlowException
 

@@ -1,0 +1,9 @@
+package k0
+
+/**
+ * Joins strings.
+ */
+object StringJoin {
+    @JvmStatic
+    fun concat(vararg parts: String) = parts.joinToString("")
+}

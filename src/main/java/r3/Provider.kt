@@ -1,0 +1,8 @@
+package r3
+
+/**
+ * Provides a value.
+ */
+interface Provider {
+    fun get(): Any
+}
