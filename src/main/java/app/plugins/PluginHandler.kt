@@ -378,7 +378,10 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
         try {
             when (call.method) {
                 "share" -> (primary as Sharer).share(args)
-                else -> (result).notImplemented()
+                else -> {
+                    share.callback = null
+                    (result).notImplemented()
+                }
             }
         } catch (e: Throwable) {
             // On failure the state is reset to ready with no callback, so the next call skips the

@@ -70,8 +70,8 @@ class PluginHandlerTest {
         handler.onMethodCall(MethodCall("share", mapOf<String, Any>()), ReplyResult { replies.add(it) })
         assertEquals("dev.fluttercommunity.plus/share/unavailable", replies[0])
         assertEquals("Share failed", (replies[1] as List<*>)[0])
-        handler.onMethodCall(MethodCall("other", text), ReplyResult { replies.add(it) })
-        assertEquals(null, replies[2])
+        repeat(2) { handler.onMethodCall(MethodCall("other", text), ReplyResult { replies.add(it) }) }
+        assertEquals(listOf(null, null), replies.drop(2))
         assertThrows(IllegalArgumentException::class.java) {
             handler.onMethodCall(MethodCall("share", "hello"), ReplyResult { })
         }
