@@ -238,10 +238,10 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
                 assignments.add(builder.build())
             }
             return RolloutsState(assignments)
-        } catch (jSONException: JSONException) {
+        } catch (e: JSONException) {
             throw RemoteConfigException(
                 "Exception parsing rollouts metadata to create RolloutsState.",
-                jSONException
+                e
             )
         }
     }
@@ -251,7 +251,7 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
      * connect.
      */
     fun requestInAppReview(): PendingTask {
-        val info = (primary as ReviewService)
+        val info = primary as ReviewService
 
         ReviewService.logger.info("requestInAppReview (%s)", info.packageName)
         val task =
@@ -346,8 +346,8 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
      * Reads both holders on each call, so every result reflects their current values.
      */
     override fun get(): Any {
-        val context = ((primary as ValueHolder).value as Context)
-        val event = ((secondary as ValueHolder).value as CoroutineContext)
+        val context = (primary as ValueHolder).value as Context
+        val event = (secondary as ValueHolder).value as CoroutineContext
         return ContextStore(context, event)
     }
 
@@ -356,14 +356,14 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
         val args = (call.arguments as? Map<*, *>) ?: throw IllegalArgumentException(
             "Map arguments expected"
         )
-        val share = ((secondary) as ShareResultManager)
+        val share = secondary as ShareResultManager
         // When no result is pending, the earlier caller is answered with the unavailable marker
         // first so it is never left waiting.
         if (share.ready.compareAndSet(true, false)) {
             // clear any previous share result
             SharePlusPendingIntent.result = ""
             share.ready.set(false)
-            share.callback = (result as ReplyResult)
+            share.callback = result as ReplyResult
         } else {
             // always provide a non-null value, if no new value is available
             share.callback?.success("dev.fluttercommunity.plus/share/unavailable")
@@ -373,14 +373,14 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
             share.ready.set(false)
             // The new result replaces the old one, so each share call has exactly one pending
             // reply.
-            share.callback = (result as ReplyResult)
+            share.callback = result as ReplyResult
         }
         try {
             when (call.method) {
                 "share" -> (primary as Sharer).share(args)
                 else -> {
                     share.callback = null
-                    (result).notImplemented()
+                    result.notImplemented()
                 }
             }
         } catch (e: Throwable) {
@@ -388,7 +388,7 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
             // unavailable reply.
             share.ready.set(true)
             share.callback = null
-            (result).error(
+            result.error(
                 "Share failed",
                 e.message,
                 e
