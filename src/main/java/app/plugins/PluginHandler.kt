@@ -254,64 +254,61 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
         val info = primary as ReviewService
 
         ReviewService.logger.info("requestInAppReview (%s)", info.packageName)
-        val task =
-            if (info.connection == null) {
-                if (Log.isLoggable("PlayCore", 6)) {
-                    Log.e(
-                        "PlayCore",
-                        PlayLogger.format(
-                            ReviewService.logger.prefix,
-                            "Play Store app is either not installed or not the official version",
-                            arrayOf<Any>()
-                        )
-                    )
-                }
-                val messages = ReviewErrors.messages
-                val s = String.format(
-                    Locale.getDefault(),
-                    "Review Error(%d): %s",
-                    -1,
-                    if (!messages.containsKey(-1)) ""
-                    else StringJoin.concat(
-                        messages[-1] as String,
-                        " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
-                        ReviewErrors.anchors[-1] as String,
-                        ")"
+        return if (info.connection == null) {
+            if (Log.isLoggable("PlayCore", 6)) {
+                Log.e(
+                    "PlayCore",
+                    PlayLogger.format(
+                        ReviewService.logger.prefix,
+                        "Play Store app is either not installed or not the official version",
+                        arrayOf<Any>()
                     )
                 )
+            }
+            val messages = ReviewErrors.messages
+            val s = String.format(
+                Locale.getDefault(),
+                "Review Error(%d): %s",
+                -1,
+                if (!messages.containsKey(-1)) ""
+                else StringJoin.concat(
+                    messages[-1] as String,
+                    " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
+                    ReviewErrors.anchors[-1] as String,
+                    ")"
+                )
+            )
 
-                TaskHelper.forException(
-                    StatusException(Status(-1, s, null, null))
-                )
-            } else {
-                val source = PendingTaskSource()
-                val connection = info.connection
-                val request = RequestTask(info, source, source, 0)
-                // Registers the source before counting the connect, so its completion listener is
-                // in place before any request runs.
-                synchronized(connection.lock) {
-                    connection.pendingSources.add(source)
-                    source.task.addListener(Delegate(connection, 2, source))
-                }
-                synchronized(connection.lock) {
-                    // A count already above zero only logs; the request is posted either way.
-                    if (connection.connectCount.getAndIncrement() > 0) {
-                        val logger = connection.logger
-                        if (Log.isLoggable("PlayCore", 3)) {
-                            Log.d(
-                                "PlayCore",
-                                PlayLogger.format(logger.prefix, "Already connected to the service.", arrayOf<Any>())
-                            )
-                        }
+            TaskHelper.forException(
+                StatusException(Status(-1, s, null, null))
+            )
+        } else {
+            val source = PendingTaskSource()
+            val connection = info.connection
+            val request = RequestTask(info, source, source, 0)
+            // Registers the source before counting the connect, so its completion listener is
+            // in place before any request runs.
+            synchronized(connection.lock) {
+                connection.pendingSources.add(source)
+                source.task.addListener(Delegate(connection, 2, source))
+            }
+            synchronized(connection.lock) {
+                // A count already above zero only logs; the request is posted either way.
+                if (connection.connectCount.getAndIncrement() > 0) {
+                    if (Log.isLoggable("PlayCore", 3)) {
+                        Log.d(
+                            "PlayCore",
+                            PlayLogger.format(connection.logger.prefix, "Already connected to the service.", arrayOf<Any>())
+                        )
                     }
                 }
-                val followUp = RequestTask(connection, source, request, 1)
-                // The request runs on the connection's handler thread, and the returned task
-                // completes later through the source.
-                connection.handler().post(followUp)
-                source.task
             }
-        return task
+            val followUp = RequestTask(connection, source, request, 1)
+            // The request runs on the connection's handler thread, and the returned task
+            // completes later through the source.
+            connection.handler().post(followUp)
+            source.task
+        }
     }
 
     /**
