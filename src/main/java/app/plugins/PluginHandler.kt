@@ -255,7 +255,7 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
 
         ReviewService.logger.info("requestInAppReview (%s)", info.packageName)
         return if (info.connection == null) {
-            if (Log.isLoggable("PlayCore", 6)) {
+            if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e(
                     "PlayCore",
                     PlayLogger.format(
@@ -295,7 +295,7 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
             synchronized(connection.lock) {
                 // A count already above zero only logs; the request is posted either way.
                 if (connection.connectCount.getAndIncrement() > 0) {
-                    if (Log.isLoggable("PlayCore", 3)) {
+                    if (Log.isLoggable("PlayCore", Log.DEBUG)) {
                         Log.d(
                             "PlayCore",
                             PlayLogger.format(connection.logger.prefix, "Already connected to the service.", arrayOf<Any>())
