@@ -353,38 +353,38 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
         val args = (call.arguments as? Map<*, *>) ?: throw IllegalArgumentException(
             "Map arguments expected"
         )
-        val share = secondary as ShareResultManager
+        val manager = secondary as ShareResultManager
         // When no result is pending, the earlier caller is answered with the unavailable marker
         // first so it is never left waiting.
-        if (share.ready.compareAndSet(true, false)) {
+        if (manager.ready.compareAndSet(true, false)) {
             // clear any previous share result
             SharePlusPendingIntent.result = ""
-            share.ready.set(false)
-            share.callback = result as ReplyResult
+            manager.ready.set(false)
+            manager.callback = result as ReplyResult
         } else {
             // always provide a non-null value, if no new value is available
-            share.callback?.success("dev.fluttercommunity.plus/share/unavailable")
+            manager.callback?.success("dev.fluttercommunity.plus/share/unavailable")
 
             // clear any previous share result
             SharePlusPendingIntent.result = ""
-            share.ready.set(false)
+            manager.ready.set(false)
             // The new result replaces the old one, so each share call has exactly one pending
             // reply.
-            share.callback = result as ReplyResult
+            manager.callback = result as ReplyResult
         }
         try {
             when (call.method) {
                 "share" -> (primary as Sharer).share(args)
                 else -> {
-                    share.callback = null
+                    manager.callback = null
                     result.notImplemented()
                 }
             }
         } catch (e: Throwable) {
             // On failure the state is reset to ready with no callback, so the next call skips the
             // unavailable reply.
-            share.ready.set(true)
-            share.callback = null
+            manager.ready.set(true)
+            manager.callback = null
             result.error(
                 "Share failed",
                 e.message,
