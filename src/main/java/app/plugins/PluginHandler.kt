@@ -251,10 +251,10 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
      * connect.
      */
     fun requestInAppReview(): PendingTask {
-        val info = primary as ReviewService
+        val service = primary as ReviewService
 
-        ReviewService.logger.info("requestInAppReview (%s)", info.packageName)
-        return if (info.connection == null) {
+        ReviewService.logger.info("requestInAppReview (%s)", service.packageName)
+        return if (service.connection == null) {
             if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e(
                     "PlayCore",
@@ -284,8 +284,8 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
             )
         } else {
             val source = PendingTaskSource()
-            val connection = info.connection
-            val request = RequestTask(info, source, source, 0)
+            val connection = service.connection
+            val request = RequestTask(service, source, source, 0)
             // Registers the source before counting the connect, so its completion listener is
             // in place before any request runs.
             synchronized(connection.lock) {
