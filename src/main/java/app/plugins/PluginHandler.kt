@@ -344,8 +344,8 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
      */
     override fun get(): Any {
         val context = (primary as ValueHolder).value as Context
-        val event = (secondary as ValueHolder).value as CoroutineContext
-        return ContextStore(context, event)
+        val coroutineContext = (secondary as ValueHolder).value as CoroutineContext
+        return ContextStore(context, coroutineContext)
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
