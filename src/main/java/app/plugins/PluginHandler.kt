@@ -132,8 +132,8 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
      */
     fun findMatchingChild(start: Int, end: Int, preferredFlags: Int, acceptableFlags: Int): View? {
         val callback = primary as BoundsCallback
-        val x1 = callback.parentStart()
-        val y1 = callback.parentEnd()
+        val parentStart = callback.parentStart()
+        val parentEnd = callback.parentEnd()
 
         // Direction follows the range, so start 5 and end 0 visits 5, 4, 3, 2, 1.
         val step = if (end > start) 1 else -1
@@ -142,27 +142,27 @@ class PluginHandler : Provider, MethodCallHandler, Flow<Any?> {
         var i = start
         while (i != end) {
             val v = callback.childAt(i)
-            val x2 = callback.childStart(v)
-            val y2 = callback.childEnd(v)
+            val childStart = callback.childStart(v)
+            val childEnd = callback.childEnd(v)
 
             // The one shared flags object is refilled for each child, so this method is not
             // reentrant.
-            val ref = secondary as BoundFlags
-            ref.parentStart = x1
-            ref.parentEnd = y1
-            ref.childStart = x2
-            ref.childEnd = y2
+            val flags = secondary as BoundFlags
+            flags.parentStart = parentStart
+            flags.parentEnd = parentEnd
+            flags.childStart = childStart
+            flags.childEnd = childEnd
 
             // a preferred match returns at once, an acceptable one keeps the last seen
             if (preferredFlags != 0) {
-                ref.flags = preferredFlags
-                if (ref.boundsMatch()) return v
+                flags.flags = preferredFlags
+                if (flags.boundsMatch()) return v
             }
             // A later acceptable child replaces an earlier one, so the last in walk order is
             // returned.
             if (acceptableFlags != 0) {
-                ref.flags = acceptableFlags
-                if (ref.boundsMatch()) result = v
+                flags.flags = acceptableFlags
+                if (flags.boundsMatch()) result = v
             }
 
             i += step
